@@ -567,13 +567,14 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                 case SEND_RECORD_PLAY:
                     if (info == null)
                         return false;
-                    HttpMgr.getManager(context).sendRecord(49, uuid, info.id, null, new Runnable() {
+                    final String playId = info.id;
+                    HttpMgr.getManager(context).sendRecord(49, uuid, playId, null, new Runnable() {
                         @Override
                         public void run() {
-                            // The new id goes first, joined with a dash, and the last character of
-                            // the combined string is cut off before storing.
-                            String tem = info.id + "-" + SPUtils.getInstance(context).get("record_play", "");
-                            SPUtils.getInstance(context).put("record_play", tem.substring(0, tem.length() - 1));
+                            // The new id goes first, joined with a dash; only the trailing dash
+                            // left when nothing was stored is cut off before storing.
+                            String tem = playId + "-" + SPUtils.getInstance(context).get("record_play", "");
+                            SPUtils.getInstance(context).put("record_play", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                         }
                     });
                     break;
@@ -581,21 +582,23 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                 case SEND_RECORD_SKIP:
                     // msg.obj is the id captured when the skip or error happened, not the current
                     // info, which nextVideo changes right after.
-                    HttpMgr.getManager(context).sendRecord(51, uuid, (String) msg.obj, null, new Runnable() {
+                    final String skipId = (String) msg.obj;
+                    HttpMgr.getManager(context).sendRecord(51, uuid, skipId, null, new Runnable() {
                         @Override
                         public void run() {
-                            String tem = msg.obj + "-" + SPUtils.getInstance(context).get("record_skip", "");
-                            SPUtils.getInstance(context).put("record_skip", tem.substring(0, tem.length() - 1));
+                            String tem = skipId + "-" + SPUtils.getInstance(context).get("record_skip", "");
+                            SPUtils.getInstance(context).put("record_skip", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                         }
                     });
                     break;
 
                 case SEND_RECORD_ERROR:
-                    HttpMgr.getManager(context).sendRecord(53, uuid, (String) msg.obj, null, new Runnable() {
+                    final String errorId = (String) msg.obj;
+                    HttpMgr.getManager(context).sendRecord(53, uuid, errorId, null, new Runnable() {
                         @Override
                         public void run() {
-                            String tem = msg.obj + "-" + SPUtils.getInstance(context).get("record_error", "");
-                            SPUtils.getInstance(context).put("record_error", tem.substring(0, tem.length() - 1));
+                            String tem = errorId + "-" + SPUtils.getInstance(context).get("record_error", "");
+                            SPUtils.getInstance(context).put("record_error", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                         }
                     });
                     break;

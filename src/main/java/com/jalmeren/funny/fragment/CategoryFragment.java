@@ -43,13 +43,14 @@ public class CategoryFragment extends BaseFragment {
             switch (msg.what) {
                 case SEND_RECORD_CATE:
                     Logs.e("发送分类点击视频记录~~" + msg.obj);
-                    HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_CATE, mainActivity.getUuid(), (String) msg.obj, null, new Runnable() {
+                    final String cateId = (String) msg.obj;
+                    HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_CATE, mainActivity.getUuid(), cateId, null, new Runnable() {
                         @Override
                         public void run() {
                             Logs.e("发送分类点击视频记录失败,保存到本地");
                             // Failed ids are prepended to the saved list with "-", e.g. saved
                             // "4-9" plus new id "7" gives "7-4-9".
-                            String tem = msg.obj + "-" + SPUtils.getInstance(mainActivity).get("record_cate", "");
+                            String tem = cateId + "-" + SPUtils.getInstance(mainActivity).get("record_cate", "");
                             // drop the trailing separator left when nothing was saved before
                             SPUtils.getInstance(mainActivity).put("record_cate", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                         }

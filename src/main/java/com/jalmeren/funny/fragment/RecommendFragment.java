@@ -257,15 +257,16 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SEND_RECORD_PLAY:
                     if (videoList.size() != 0) {
                         Logs.e("发送播放记录~~" + videoList.get(0).id);
-                        HttpMgr.getManager(mainActivity).sendRecord(49, uuid, videoList.get(0).id, null, new Runnable() {
+                        final String playId = videoList.get(0).id;
+                        HttpMgr.getManager(mainActivity).sendRecord(49, uuid, playId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放记录发送失败,保存到本地");
-                                // Prepends the id with a "-" separator, then cuts the last
-                                // character. With nothing stored yet, id 42 becomes "42-" and is
-                                // saved as "42".
-                                String tem = videoList.get(0).id + "-" + SPUtils.getInstance(mainActivity).get("record_play", "");
-                                SPUtils.getInstance(mainActivity).put("record_play", tem.substring(0, tem.length() - 1));
+                                // Prepends the id with a "-" separator and drops only the trailing
+                                // "-" left when nothing was stored: id 42 is saved as "42", and
+                                // "42" before "4-9" gives "42-4-9".
+                                String tem = playId + "-" + SPUtils.getInstance(mainActivity).get("record_play", "");
+                                SPUtils.getInstance(mainActivity).put("record_play", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                             }
                         });
                         break;
@@ -275,12 +276,13 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SEND_RECORD_SKIP:
                     if (videoList.size() != 0) {
                         Logs.e("发送跳过视频记录~~" + msg.obj);
-                        HttpMgr.getManager(mainActivity).sendRecord(51, uuid, (String) msg.obj, null, new Runnable() {
+                        final String skipId = (String) msg.obj;
+                        HttpMgr.getManager(mainActivity).sendRecord(51, uuid, skipId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("跳过记录发送失败,保存到本地");
-                                String tem = videoList.get(0).id + "-" + SPUtils.getInstance(mainActivity).get("record_skip", "");
-                                SPUtils.getInstance(mainActivity).put("record_skip", tem.substring(0, tem.length() - 1));
+                                String tem = skipId + "-" + SPUtils.getInstance(mainActivity).get("record_skip", "");
+                                SPUtils.getInstance(mainActivity).put("record_skip", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                             }
                         });
                         break;
@@ -290,12 +292,13 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SEND_RECORD_ERROR:
                     if (videoList.size() != 0) {
                         Logs.e("播放错误记录~~" + msg.obj);
-                        HttpMgr.getManager(mainActivity).sendRecord(53, uuid, (String) msg.obj, null, new Runnable() {
+                        final String errorId = (String) msg.obj;
+                        HttpMgr.getManager(mainActivity).sendRecord(53, uuid, errorId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放错误记录发送失败,保存到本地");
-                                String tem = msg.obj + "-" + SPUtils.getInstance(mainActivity).get("record_error", "");
-                                SPUtils.getInstance(mainActivity).put("record_error", tem.substring(0, tem.length() - 1));
+                                String tem = errorId + "-" + SPUtils.getInstance(mainActivity).get("record_error", "");
+                                SPUtils.getInstance(mainActivity).put("record_error", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                             }
                         });
                         break;
@@ -313,12 +316,13 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SEND_RECORD_HISTORY:
                     if (videoList.size() != 0) {
                         Logs.e("发送播放历史记录~~" + videoList.get(0).id);
-                        HttpMgr.getManager(mainActivity).sendRecord(56, uuid, videoList.get(0).id, null, new Runnable() {
+                        final String historyId = videoList.get(0).id;
+                        HttpMgr.getManager(mainActivity).sendRecord(56, uuid, historyId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放历史记录发送失败,保存到本地");
-                                String tem = videoList.get(0).id + "-" + SPUtils.getInstance(mainActivity).get("record_history", "");
-                                SPUtils.getInstance(mainActivity).put("record_history", tem.substring(0, tem.length() - 1));
+                                String tem = historyId + "-" + SPUtils.getInstance(mainActivity).get("record_history", "");
+                                SPUtils.getInstance(mainActivity).put("record_history", tem.endsWith("-") ? tem.substring(0, tem.length() - 1) : tem);
                             }
                         });
                         break;
