@@ -12,6 +12,7 @@ import com.jalmeren.funny.BaseApplication;
 import com.jalmeren.funny.R;
 import com.jalmeren.funny.adapter.ChildAdapter;
 import com.jalmeren.funny.adapter.GroupAdapter;
+import com.jalmeren.funny.manager.HttpMgr;
 import com.jalmeren.funny.utils.Logs;
 import com.jalmeren.funny.utils.Utils;
 import com.jalmeren.funny.view.MyListView;
@@ -47,7 +48,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is consumed and opens HomeActivity instead of the default finish. This
+        // The back key is consumed and opens MainActivity instead of the default finish. This
         // activity itself is not finished.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             back();
@@ -100,7 +101,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         final int pos = BaseApplication.menu_index;
         if (BaseApplication.allVideos == null || BaseApplication.allVideos.size() == 0)
         {
-            BaseApplication.app().requestAllData(new Runnable() {
+            HttpMgr.getManager(MenuActivity.this).requestAllData(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -142,7 +143,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void back(){
-        startActivity(HomeActivity.class);
+        startActivity(MainActivity.class);
         overridePendingTransition(R.anim.no_move, R.anim.push_left_out);
     }
 
@@ -151,9 +152,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         final Intent intent = new Intent(action);
         intent.putExtra("id", id);
         sendBroadcast(intent);
-        // The broadcast goes out first, then the screen returns to HomeActivity and this menu
+        // The broadcast goes out first, then the screen returns to MainActivity and this menu
         // finishes.
-        startActivity(HomeActivity.class);
+        startActivity(MainActivity.class);
         finish();
     }
 
