@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.jalmeren.funny.BaseApplication;
 import com.jalmeren.funny.bean.VideoInfo;
 import com.jalmeren.funny.view.TipsToast;
 
@@ -30,21 +29,14 @@ public class Utils {
     private static final long FAST_CLICK_INTERVAL = 500;
 
     private static long lastClickTime;
-    /**
-     * The application the last click belongs to; a click in another application instance (a new
-     * process, or a new test) is never judged fast.
-     */
-    private static Object lastClickApp;
 
     /**
      * True when the previous call was less than 500 ms ago (SystemClock.elapsedRealtime).
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        Object app = BaseApplication.app();
-        boolean fast = app != null && app == lastClickApp && now - lastClickTime < FAST_CLICK_INTERVAL;
+        boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
         lastClickTime = now;
-        lastClickApp = app;
         return fast;
     }
 
