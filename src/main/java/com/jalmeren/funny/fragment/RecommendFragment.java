@@ -274,7 +274,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     Logs.e("SEND_RECORD_PLAY error videoList size == 0 !!!!!!!!!!!!!!");
                     break;
                 case SEND_RECORD_SKIP:
-                    if (videoList.size() != 0) {
+                    if (msg.obj != null) {
                         Logs.e("发送跳过视频记录~~" + msg.obj);
                         final String skipId = (String) msg.obj;
                         HttpMgr.getManager(mainActivity).sendRecord(51, uuid, skipId, null, new Runnable() {
@@ -290,7 +290,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     Logs.e("SEND_RECORD_SKIP error videoList size == 0 !!!!!!!!!!!!!!");
                     break;
                 case SEND_RECORD_ERROR:
-                    if (videoList.size() != 0) {
+                    if (msg.obj != null) {
                         Logs.e("播放错误记录~~" + msg.obj);
                         final String errorId = (String) msg.obj;
                         HttpMgr.getManager(mainActivity).sendRecord(53, uuid, errorId, null, new Runnable() {
