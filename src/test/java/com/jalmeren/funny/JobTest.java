@@ -19,6 +19,7 @@ import com.jalmeren.funny.utils.BusUtils;
 import com.jalmeren.funny.utils.DownloadUtil;
 import com.jalmeren.funny.utils.OkHttp3Utils;
 import com.jalmeren.funny.utils.ScreenRotateUtil;
+import com.jalmeren.funny.utils.ThreadPool;
 import com.jalmeren.funny.utils.Utils;
 
 import org.junit.After;
@@ -36,8 +37,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import okhttp3.OkHttpClient;
 import server.ApiServer;
 
 import static org.junit.Assert.fail;
@@ -69,6 +72,16 @@ public abstract class JobTest {
 
     @After
     public void clearStatics() throws Exception {
+        // Background work still running (ThreadPool tasks, OkHttp calls) would otherwise reach the
+        // singletons of the next test.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) getStatic(ThreadPool.class, "pool");
+        OkHttp3Utils http = (OkHttp3Utils) getStatic(OkHttp3Utils.class, "instance");
+        OkHttpClient client = http == null ? null : (OkHttpClient) get(http, "client");
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || client != null && client.dispatcher().runningCallsCount() > 0)) {
+            Thread.sleep(20);
+        }
         JCVideoPlayer.releaseAllVideos();
         setStatic(DBManager.class, "db", null);
         setStatic(DBManager.class, "dbHelper", null);
@@ -150,6 +163,18 @@ public abstract class JobTest {
             }
         }
         return list;
+    }
+
+    private static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Object get(Object object, String name) throws Exception {
+        Field f = object.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(object);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

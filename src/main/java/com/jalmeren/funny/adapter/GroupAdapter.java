@@ -12,15 +12,18 @@ import com.jalmeren.funny.BaseApplication;
 import com.jalmeren.funny.R;
 import com.jalmeren.funny.bean.VideoCates;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category groups: the rows are BaseApplication.allVideos in their order, read afresh on every
- * call because HttpMgr replaces that list. The chosen group (VideoCates.status) is highlighted.
+ * Category groups: the rows are a copy of BaseApplication.allVideos in its order, taken on the UI
+ * thread at each refresh, because HttpMgr fills that list off the UI thread and the ListView must
+ * not see it change without a notification. The chosen group (VideoCates.status) is highlighted.
  */
 public class GroupAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Resources resources;
+    private List<VideoCates> groups = copyOfAllVideos();
 
     public GroupAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -29,13 +32,12 @@ public class GroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        List<VideoCates> groups = BaseApplication.allVideos;
-        return groups != null ? groups.size() : 0;
+        return groups.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return BaseApplication.allVideos.get(position);
+        return groups.get(position);
     }
 
     @Override
@@ -49,7 +51,7 @@ public class GroupAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_group, parent, false);
         }
         TextView tv_group = (TextView) convertView.findViewById(R.id.tv_group);
-        VideoCates group = BaseApplication.allVideos.get(position);
+        VideoCates group = groups.get(position);
         tv_group.setText(group.name);
         // Set by hand: ListView resets the selected state of its rows in touch mode.
         if (group.status) {
@@ -63,15 +65,13 @@ public class GroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Marks the group at position as chosen and the others not, then redraws. With no data loaded
-     * it only redraws.
+     * Takes the rows afresh (MenuActivity's load refreshes through here), marks the group at
+     * position as chosen and the others not, then redraws. With no data loaded it only redraws.
      */
     public void refreshItemStatus(int position) {
-        List<VideoCates> groups = BaseApplication.allVideos;
-        if (groups != null) {
-            for (int i = 0; i < groups.size(); i++) {
-                groups.get(i).status = (i == position);
-            }
+        groups = copyOfAllVideos();
+        for (int i = 0; i < groups.size(); i++) {
+            groups.get(i).status = (i == position);
         }
         notifyDataSetChanged();
     }
@@ -80,6 +80,11 @@ public class GroupAdapter extends BaseAdapter {
      * Redraws after the categories have been loaded into BaseApplication.allVideos.
      */
     public void refreshGroupAdapter() {
+        groups = copyOfAllVideos();
         notifyDataSetChanged();
+    }
+
+    private static List<VideoCates> copyOfAllVideos() {
+        return BaseApplication.allVideos != null ? new ArrayList<VideoCates>(BaseApplication.allVideos) : new ArrayList<VideoCates>();
     }
 }

@@ -134,7 +134,7 @@ public class DBUtil {
     /**
      * Keyed by vid only, so one video seen in several categories shares a single cache row.
      */
-    public void insertCache(List<VideoInfo> info) {
+    public synchronized void insertCache(List<VideoInfo> info) {
         SQLiteDatabase sqLiteDatabase = DBManager.db(context);
         /** 执行插入信息 **/
         if (info != null) {
