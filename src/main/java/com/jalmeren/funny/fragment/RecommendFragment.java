@@ -287,7 +287,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                         });
                         break;
                     }
-                    Logs.e("SEND_RECORD_SKIP error videoList size == 0 !!!!!!!!!!!!!!");
+                    Logs.e("SEND_RECORD_SKIP error msg.obj == null !!!!!!!!!!!!!!");
                     break;
                 case SEND_RECORD_ERROR:
                     if (msg.obj != null) {
@@ -303,7 +303,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                         });
                         break;
                     }
-                    Logs.e("SEND_RECORD_ERROR error videoList size == 0 !!!!!!!!!!!!!!");
+                    Logs.e("SEND_RECORD_ERROR error msg.obj == null !!!!!!!!!!!!!!");
                     break;
                 case SEND_RECORD_SHARE:
                     if (videoList.size() != 0) {
