@@ -8,20 +8,10 @@ import java.util.HashMap;
 
 public class Platform {
 
-    public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
-    private final String name;
     private PlatformActionListener listener;
     public ShareParams lastShared;
-
-    public Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener l) {
         listener = l;

@@ -12,7 +12,7 @@ public class ShareSDK {
     public static synchronized Platform getPlatform(String name) {
         Platform p = platforms.get(name);
         if (p == null) {
-            p = new Platform(name);
+            p = new Platform();
             platforms.put(name, p);
         }
         return p;
