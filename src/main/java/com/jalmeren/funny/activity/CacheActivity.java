@@ -49,10 +49,10 @@ public class CacheActivity extends AppCompatActivity implements View.OnClickList
     private RelativeLayout iv_play_clear;
     private Button iv_gotomain;
     /**
-     * Static reference set in onCreate. It is used as the context for the adapter, preferences and
-     * the background DB deletion.
+     * Set in onCreate. It is used as the context for the adapter, preferences and the background DB
+     * deletion.
      */
-    private static CacheActivity context;
+    private CacheActivity context;
     /**
      * Built on the main thread, so bus callbacks posted through it update the list on the UI
      * thread. what 0 only redraws; what 1 also refreshes the list and hides the empty overlay.

@@ -138,8 +138,10 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                 player.cancelDismissControlViewTimer();
                 Bundle bundle = new Bundle();
                 // The last path segment is an MD5 digest of "video", the id and a fixed suffix.
-                // onShare builds the same URL, so keep both formulas in step. info must be
-                // non-null here.
+                // onShare builds the same URL, so keep both formulas in step. With no video
+                // there is nothing to share.
+                if (info == null)
+                    return;
                 String url = "http://videos.example/share/video/" + info.id + "/" + MD5.md5("video" + info.id + "SIGN_KEY_PLACEHOLDER");
                 bundle.putString("title", info.title);
                 bundle.putString("url", url);
@@ -293,13 +295,13 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Index of the current info in downs. Falls back to 0 when it is not found, so "next" from an
-     * unknown video is index 1. Requires info to be non-null.
+     * Index of the current info in downs. Falls back to 0 when it is not found or info is null, so
+     * "next" from an unknown video is index 1.
      */
     private int getPosition() {
         int position = 0;
         for (int i = 0; i < BaseApplication.app().downs.size(); i++) {
-            if (BaseApplication.app().downs.get(i).id.equals(info.id)) {
+            if (info != null && BaseApplication.app().downs.get(i).id.equals(info.id)) {
                 position = i;
                 return position;
             }
@@ -525,31 +527,34 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                         BusUtils.get().getOnDataListener().onRefresh();
                     player.myStartPlay();
                     handler.sendEmptyMessage(SEND_RECORD_PLAY);
-                    // The database update and the history write run off the main thread. They read
-                    // info when they run, which may already be the next video.
+                    // The database update and the history write run off the main thread, on the
+                    // video that was current here, one writer at a time on the history list.
+                    final VideoInfo played = info;
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            DBUtil.db(context).updateCache(info);
-                            if (historyVideoList != null && historyVideoList.size() > 0) {
-                                // Moves an existing entry to the front instead of adding a
-                                // duplicate.
-                                for (VideoInfo videoInfo : historyVideoList) {
-                                    if (info.id.equals(videoInfo.id)) {
-                                        historyVideoList.remove(videoInfo);
-                                        break;
+                            DBUtil.db(context).updateCache(played);
+                            synchronized (historyVideoList) {
+                                if (historyVideoList != null && historyVideoList.size() > 0) {
+                                    // Moves an existing entry to the front instead of adding a
+                                    // duplicate.
+                                    for (VideoInfo videoInfo : historyVideoList) {
+                                        if (played.id.equals(videoInfo.id)) {
+                                            historyVideoList.remove(videoInfo);
+                                            break;
+                                        }
                                     }
                                 }
-                            }
-                            historyVideoList.add(0, info);
-                            SPUtils.getInstance(context).remove("history");
-                            SPUtils.getInstance(context).put("history", historyVideoList);
-                            // History keeps 20 entries. The 21st entry's cached image file is
-                            // deleted before the entry is dropped.
-                            if (historyVideoList.size() > 20) {
-                                if (!TextUtils.isEmpty(historyVideoList.get(20).imgUrl))
-                                    BitmapUtils.deleteFile(historyVideoList.get(20).imgUrl);
-                                historyVideoList.remove(20);
+                                historyVideoList.add(0, played);
+                                // History keeps 20 entries. The 21st entry's cached image file is
+                                // deleted before the entry is dropped, and only then is it stored.
+                                if (historyVideoList.size() > 20) {
+                                    if (!TextUtils.isEmpty(historyVideoList.get(20).imgUrl))
+                                        BitmapUtils.deleteFile(historyVideoList.get(20).imgUrl);
+                                    historyVideoList.remove(20);
+                                }
+                                SPUtils.getInstance(context).remove("history");
+                                SPUtils.getInstance(context).put("history", historyVideoList);
                             }
                         }
                     });

@@ -207,7 +207,9 @@ public class Guide2Activity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.iv_skip:
 			case R.id.guide3_iv7:
-				// Only an animator that is still running needs cancelling before leaving.
+				// Queued steps are dropped so no later animation, the endless bounce among them,
+				// starts after leaving; only an animator that is still running needs cancelling.
+				handler.removeCallbacksAndMessages(null);
 				if (translationY != null && translationY.isRunning())
 					translationY.cancel();
 				goMain(); //跳转主页面

@@ -43,7 +43,6 @@ import com.jalmeren.funny.utils.Logs;
 import com.jalmeren.funny.utils.MD5;
 import com.jalmeren.funny.utils.SPUtils;
 import com.jalmeren.funny.utils.ScreenRotateUtil;
-import com.jalmeren.funny.utils.ThreadPool;
 import com.jalmeren.funny.utils.Utils;
 import com.jalmeren.funny.view.HistoryDialog;
 import com.jalmeren.funny.view.MyJCVideoPlayerStandard;
@@ -200,8 +199,9 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     hindAnnouncerView();
                     // Moves the video that just started to the front of the history, removing an
                     // older entry with the same id first. The list is capped at 20: with 20
-                    // entries, adding one makes 21 and index 20, the oldest, is dropped.
-                    ThreadPool.execute(new Runnable() {
+                    // entries, adding one makes 21 and index 20, the oldest, is dropped. It runs
+                    // on the main thread, where the history is also shown, saved and reloaded.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (videoList.size() != 0) {
@@ -1047,8 +1047,10 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
     public void onDestroy() {
         super.onDestroy();
         Logs.e("onDestroy------");
-        // Releases every player instance when the fragment is destroyed.
+        // Releases every player instance and drops the queued countdown and list requests when
+        // the fragment is destroyed.
         JCVideoPlayer.releaseAllVideos();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1056,6 +1058,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
         // Result code 12 from the share screen resumes the countdown. showNextVideoInfoTime is not
         // reset, so the countdown continues from its current value.
         if (resultCode == 12 && requestCode == REQUEST_CODE_BIG) {
+            handler.removeMessages(SHOW_NEXT_VIDEO_INFO);
             handler.sendEmptyMessage(SHOW_NEXT_VIDEO_INFO);
         }
     }

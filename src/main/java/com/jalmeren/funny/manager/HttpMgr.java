@@ -10,6 +10,7 @@ import com.jalmeren.funny.utils.OkHttp3Utils;
 import com.jalmeren.funny.utils.ThreadPool;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -227,7 +228,10 @@ public class HttpMgr {
                 if (BaseApplication.allVideos != null) {
                     BaseApplication.allVideos.clear();
                 }
-                BaseApplication.allVideos = new ArrayList<>();
+                // Each request fills its own list, so an earlier request still running can't add
+                // its categories to this one.
+                final List<VideoCates> cates = new ArrayList<>();
+                BaseApplication.allVideos = cates;
                 OkHttp3Utils.getInstance(mContext).doGet("cate/getall", null, new OkHttp3Utils.NetCallback() {
                     @Override
                     public void onFailure(int errorCode, String error) {
@@ -251,7 +255,7 @@ public class HttpMgr {
                                     info.id = (String) map.get("id");
                                     info.name = (String) map.get("name");
                                     info.sub_cate = (ArrayList) map.get("sub_cate");
-                                    BaseApplication.allVideos.add(info);
+                                    cates.add(info);
                                 }
                                 if (next != null) {
                                     next.run();

@@ -120,7 +120,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			}
 		}
 		if (height > 0) {
-			setSelection(getBottom());
+			setSelection(getCount() - 1);
 		}
 	}
 
@@ -152,6 +152,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				} else {
 					if (last != null && last.getBottom() <= this.getHeight()) {
 						isLast = true;
+						// A fresh end needs a fresh baseline, not the one left from the last time.
+						bottom = -1;
 						// isLock lets onScroll call refresh only once.
 						if (isLock == false) {
 							isLock = true;
@@ -184,7 +186,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				listener.onHeight(mWidth * lower / minHeight, lower);
 			}
 		}
-		setSelection(getTop());
+		setSelection(getCount() - 1);
 	}
 
 	public void setOnHeightListener(OnHeightListener listener) {

@@ -89,6 +89,33 @@ public class CacheActivityTest extends JobTest {
         assertEquals(Arrays.asList(1), resets);
     }
 
+    /** A long list scrolled by finger to its end stays there, and a download that lands shows below. */
+    @Test
+    public void longListScrolledToItsEndStaysThereAndShowsANewDownload() throws Exception {
+        seed(app, 60);
+        CacheActivity cache = open(new ArrayList<>());
+        ListView lv = cache.findViewById(R.id.lv_cache);
+        lv.getViewRootImpl().touchModeChanged(true);
+        idleFor(100);
+        while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
+            lv.scrollListBy(300);
+        }
+        idleFor(100);
+        assertLastRow(lv, "标题60");
+        app.downs.add(new VideoInfo("c61", app.downs.get(0).url, "标题61", null));
+        BusUtils.get().getOnDataListener().onInsert();
+        idleFor(100);
+        assertLastRow(lv, "标题61");
+    }
+
+    /** The last video row (the one above the footer) is on screen and has the title. */
+    private static void assertLastRow(ListView lv, String title) {
+        int row = lv.getCount() - 2;
+        assertTrue(lv.getFirstVisiblePosition() <= row && row <= lv.getLastVisiblePosition());
+        View view = lv.getChildAt(row - lv.getFirstVisiblePosition());
+        assertEquals(title, ((TextView) view.findViewById(R.id.cache_item_title)).getText().toString());
+    }
+
     @Test
     public void clearAllEmptiesListsTableAndFolderThenGoHomeTellsMainZero() throws Exception {
         seed(app, 2);

@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -116,6 +117,38 @@ public class CachePlayActivityTest extends JobTest {
         open();
         awaitRecords("error/c1", 1);
         assertEquals(3, tries.get());
+        idleFor(200);
+        playing(1);
+    }
+
+    /** Refused records are kept under the id that was playing when they were sent. */
+    @Test
+    public void refusedErrorSkipAndPlayRecordsAreKeptWithTheirIds() throws Exception {
+        CacheActivityTest.seed(app, 3);
+        DataSource bad = DataSource.toDataSource(app, Uri.parse(app.downs.get(0).url));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> ds.equals(bad) ? null : new ShadowMediaPlayer.MediaInfo(3000, 100));
+        server.setRefusing(true);
+        open();
+        waitFor("error kept", () -> "c1".equals(SPUtils.getInstance(app).get("record_error", "")));
+        idleFor(200);
+        playing(1);
+        click(p.findViewById(R.id.cache_skip));
+        waitFor("skip kept", () -> "c2".equals(SPUtils.getInstance(app).get("record_skip", "")));
+        // the three play records fail in whichever order their answers come back
+        waitFor("plays kept", () -> new TreeSet<>(Arrays.asList(((String) SPUtils.getInstance(app).get("record_play", "")).split("-")))
+                .equals(new TreeSet<>(Arrays.asList("c1", "c2", "c3"))));
+    }
+
+    /** Opened on an id that is not downloaded: share does nothing and skip starts from the first. */
+    @Test
+    public void unknownIdSharesNothingAndSkipGoesOnFromTheFirst() throws Exception {
+        CacheActivityTest.seed(app, 2);
+        ctl = Robolectric.buildActivity(CachePlayActivity.class, new Intent(app, CachePlayActivity.class).putExtra("id", "zz")).setup();
+        p = ctl.get().player;
+        click(ctl.get().findViewById(R.id.iv_share));
+        assertEquals(null, shadowOf(ctl.get()).getNextStartedActivityForResult());
+        click(p.findViewById(R.id.cache_skip));
+        awaitRecords("skip/c1", 1);
         idleFor(200);
         playing(1);
     }

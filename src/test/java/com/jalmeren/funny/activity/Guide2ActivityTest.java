@@ -35,10 +35,14 @@ public class Guide2ActivityTest extends JobTest {
     }
 
     @Test
-    public void skipOpensMainWithGuideAtOnce() {
+    public void skipOpensMainWithGuideAtOnceAndNoQueuedAnimationRunsAfter() {
         Guide2Activity guide = Robolectric.buildActivity(Guide2Activity.class).setup().get();
         click(guide.findViewById(R.id.iv_skip));
         assertOpensMain(guide);
+        idleFor(12000);
+        ViewGroup views = (ViewGroup) guide.findViewById(R.id.rl_guide_view);
+        assertScreen(views, 1, View.INVISIBLE);
+        assertScreen(views, 2, View.INVISIBLE);
     }
 
     /** Views 8*screen .. 8*screen+7 (screen -1: all 24) have the visibility. */
