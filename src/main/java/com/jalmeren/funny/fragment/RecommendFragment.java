@@ -233,8 +233,8 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SHOW_NEXT_VIDEO_INFO:
                     // The post-decrement shows 3, 2, 1, 0 on successive ticks starting from 4, one
                     // second apart. On the fifth tick the value is 0, so the video starts about
-                    // four seconds after the first tick. The removeMessages call drops any extra
-                    // tick queued by a second sender, such as onActivityResult.
+                    // four seconds after the first tick. The removeMessages call drops any tick
+                    // still queued, so none outlives the countdown.
                     if (showNextVideoInfoTime-- <= 0) {
                         Logs.e("SHOW_NEXT_VIDEO_INFO=====showNextVideoInfoTime-- == 0");
                         handler.removeMessages(SHOW_NEXT_VIDEO_INFO);

@@ -43,9 +43,9 @@ public class CachePlayActivityTest extends JobTest {
     private ActivityController<CachePlayActivity> ctl;
     private JCVideoPlayerCache p;
 
-    /** Opens the player on c1 as the offline list does, and lets the clip start. */
-    private CachePlayActivity open() {
-        ctl = Robolectric.buildActivity(CachePlayActivity.class, new Intent(app, CachePlayActivity.class).putExtra("id", "c1")).setup();
+    /** Opens the player on the id as the offline list does, and lets the clip start. */
+    private CachePlayActivity open(String id) {
+        ctl = Robolectric.buildActivity(CachePlayActivity.class, new Intent(app, CachePlayActivity.class).putExtra("id", id)).setup();
         p = ctl.get().player;
         idleFor(200);
         return ctl.get();
@@ -73,7 +73,7 @@ public class CachePlayActivityTest extends JobTest {
     public void playsMarksPlayedKeepsHistoryAndWalksTheList() throws Exception {
         CacheActivityTest.seed(app, 3);
         SPUtils.getInstance(app).put("history", Arrays.asList(new VideoInfo("c9", "u", "旧")));
-        open();
+        open("c1");
         playing(0);
         assertEquals(2, app.downs.get(0).type);
         assertEquals(2, app.caches.get(0).type);
@@ -114,7 +114,7 @@ public class CachePlayActivityTest extends JobTest {
         AtomicInteger tries = new AtomicInteger();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> ds.equals(bad) && tries.incrementAndGet() > 0 ? null
                 : new ShadowMediaPlayer.MediaInfo(3000, 100));
-        open();
+        open("c1");
         awaitRecords("error/c1", 1);
         assertEquals(3, tries.get());
         idleFor(200);
@@ -128,7 +128,7 @@ public class CachePlayActivityTest extends JobTest {
         DataSource bad = DataSource.toDataSource(app, Uri.parse(app.downs.get(0).url));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> ds.equals(bad) ? null : new ShadowMediaPlayer.MediaInfo(3000, 100));
         server.setRefusing(true);
-        open();
+        open("c1");
         waitFor("error kept", () -> "c1".equals(SPUtils.getInstance(app).get("record_error", "")));
         idleFor(200);
         playing(1);
@@ -143,10 +143,9 @@ public class CachePlayActivityTest extends JobTest {
     @Test
     public void unknownIdSharesNothingAndSkipGoesOnFromTheFirst() throws Exception {
         CacheActivityTest.seed(app, 2);
-        ctl = Robolectric.buildActivity(CachePlayActivity.class, new Intent(app, CachePlayActivity.class).putExtra("id", "zz")).setup();
-        p = ctl.get().player;
-        click(ctl.get().findViewById(R.id.iv_share));
-        assertEquals(null, shadowOf(ctl.get()).getNextStartedActivityForResult());
+        CachePlayActivity play = open("zz");
+        click(play.findViewById(R.id.iv_share));
+        assertEquals(null, shadowOf(play).getNextStartedActivityForResult());
         click(p.findViewById(R.id.cache_skip));
         awaitRecords("skip/c1", 1);
         idleFor(200);
@@ -156,7 +155,7 @@ public class CachePlayActivityTest extends JobTest {
     @Test
     public void sharesFromTheShareScreenAndTheFiveButtonsThenResumes() throws Exception {
         CacheActivityTest.seed(app, 1);
-        CachePlayActivity play = open();
+        CachePlayActivity play = open("c1");
         awaitRecords("play/c1", 1);
         click(play.findViewById(R.id.iv_share));
         Intent share = shadowOf(play).getNextStartedActivityForResult().intent;
