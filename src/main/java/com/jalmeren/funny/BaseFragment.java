@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
 
     public BaseActivity parent;
     public DisplayMetrics dm;
-    protected FragmentManager fm_2;
+    protected FragmentManager fm;
     protected View view;
     protected LayoutInflater inflater;
     private String pageName;
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The host activity must be a BaseActivity, or this cast throws.
         parent = (BaseActivity) getActivity();
-        fm_2 = getFragmentManager();
+        fm = getFragmentManager();
         dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
     }

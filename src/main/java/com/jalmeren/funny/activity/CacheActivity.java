@@ -207,7 +207,7 @@ public class CacheActivity extends AppCompatActivity implements View.OnClickList
                         // 删除下载文件
                         File file = new File(DownloadUtil.get().isExistDir("cache"));
                         DownloadUtil.get().delete(file);
-                        ThreadPool.remve(this);
+                        ThreadPool.remove(this);
                     }
                 });
             }

@@ -418,19 +418,19 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                         // For WeChat the success record is sent right away, before sharing, and no
                         // callback is passed. The other targets record only through the callback.
                         shareSuccessRun.run();
-                        ShareMgr.shareWebPager(Wechat.NAME, info.title, url, null);
+                        ShareMgr.shareWebPage(Wechat.NAME, info.title, url, null);
                         break;
                     case 1:
-                        ShareMgr.shareWebPager(WechatMoments.NAME, info.title, url, shareSuccessRun);
+                        ShareMgr.shareWebPage(WechatMoments.NAME, info.title, url, shareSuccessRun);
                         break;
                     case 2:
-                        ShareMgr.shareWebPager(QQ.NAME, info.title, url, shareSuccessRun);
+                        ShareMgr.shareWebPage(QQ.NAME, info.title, url, shareSuccessRun);
                         break;
                     case 3:
-                        ShareMgr.shareWebPager(QZone.NAME, info.title, url, shareSuccessRun);
+                        ShareMgr.shareWebPage(QZone.NAME, info.title, url, shareSuccessRun);
                         break;
                     case 4:
-                        ShareMgr.shareWebPager(SinaWeibo.NAME, info.title, url, shareSuccessRun);
+                        ShareMgr.shareWebPage(SinaWeibo.NAME, info.title, url, shareSuccessRun);
                         break;
 
                 }
@@ -637,11 +637,11 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
     /**
      * 百度统计事件:视频播放
      */
-    private void baiduEvent(String i) {
+    private void baiduEvent(String eventButtonId) {
         // Only event "0001" is reported. Other values build the map and send nothing.
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", Build.BRAND + "/" + DeviceUtil.getIMEI(this));
-        if (i.equals("0001")) {
+        if (eventButtonId.equals("0001")) {
             StatService.onEvent(this, "0001", "video", 1, map);
         }
     }

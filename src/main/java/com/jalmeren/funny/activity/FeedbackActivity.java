@@ -82,7 +82,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 				parent.setFocusable(true);
 				parent.setFocusableInTouchMode(true);
 				parent.requestFocus();
-				Utils.hindInputWindow(FeedbackActivity.this,v);
+				Utils.hideInputWindow(FeedbackActivity.this,v);
 				// Returning false leaves the touch unconsumed, so children and later handlers
 				// still receive it.
 				return false;
@@ -118,7 +118,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 
 	        // This runs before the edit, so it reflects the old length. The call in
 	        // afterTextChanged sets the final visibility.
-	        changView();
+	        changeView();
 	    }
 
 	    @Override
@@ -128,10 +128,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 
 	    @Override
 	    public void afterTextChanged(Editable s) {
-	        changView();
+	        changeView();
 	    }
 
-	    private void changView() {
+	    private void changeView() {
 	        // The clear label is hidden whenever its box is empty and shown once it has any
 	        // character.
 	        if (editText.length() == 0) {

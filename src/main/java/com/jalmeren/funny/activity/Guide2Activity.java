@@ -67,8 +67,8 @@ public class Guide2Activity extends BaseActivity implements View.OnClickListener
 		public boolean handleMessage(Message msg) {
 			// Every message sent must be below anims.size(), which is 24 (indices 0–23), or get
 			// throws.
-			Anim tem = anims.get(msg.what);
-			startAnim(tem.view, tem.time, tem.propertyName, tem.startCall, tem.endCall, tem.from, tem.to);//启动动画
+			Anim anim = anims.get(msg.what);
+			startAnim(anim.view, anim.time, anim.propertyName, anim.startCall, anim.endCall, anim.from, anim.to);//启动动画
 			// Returning false also passes the message to Handler.handleMessage.
 			return false;
 		}

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         DBUtil.db(MainActivity.this).insertCache(BaseApplication.app().caches);
-                        ThreadPool.remve(this);
+                        ThreadPool.remove(this);
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         DownloadUtil.get().delete(new File(url));
                     }
                 }
-                ThreadPool.remve(this);
+                ThreadPool.remove(this);
             }
         });
         // Only the shortfall up to 15 cached videos is requested; for example, 6 cached asks for

@@ -74,7 +74,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // application context.
         final Context appContext = getApplicationContext();
         final String uuid = DeviceUtil.getUniqueId(this);
-        ShareMgr.shareWebPager(platName, title, url, new Runnable() {
+        ShareMgr.shareWebPage(platName, title, url, new Runnable() {
             @Override
             public void run() {
                 HttpMgr.getManager(appContext).sendRecord(HttpMgr.TYPE_RECORD_SHARE, uuid, id, null, null);

@@ -43,7 +43,7 @@ public class BottomHistoryAdapter extends RecyclerView.Adapter<BottomHistoryAdap
      * Copies at most 20 items into a fresh list, so later changes to the caller's list are not
      * seen here.
      */
-    public void setDate(List<VideoInfo> data) {
+    public void setData(List<VideoInfo> data) {
         this.data.clear();
         this.data = new ArrayList<>();
         for (int i=0; i<data.size() && i<20; i++) {

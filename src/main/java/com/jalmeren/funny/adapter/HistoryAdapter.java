@@ -27,13 +27,13 @@ public class HistoryAdapter extends BaseAdapter {
 
     public HistoryAdapter(Context context, List<VideoInfo> data) {
         this.context = context;
-        setDate(data);
+        setData(data);
     }
 
     /**
      * Copies at most 20 items, so later changes to the caller's list are not seen here.
      */
-    public void setDate(List<VideoInfo> data) {
+    public void setData(List<VideoInfo> data) {
         this.data = new ArrayList<>();
         if (data == null) {
             return;

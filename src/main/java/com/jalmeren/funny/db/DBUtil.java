@@ -64,7 +64,7 @@ public class DBUtil {
                 String[] whereArgs = new String[]{cateid, videoInfo.id};
                 // One lookup and one write per item with no surrounding transaction, so a failure
                 // part way keeps the rows already written.
-                int count = checkColumnExists(sqLiteDatabase,
+                int count = checkRecordExists(sqLiteDatabase,
                         "VideoInfo", whereClause,
                         whereArgs);
                 if (count == 0) {
@@ -108,7 +108,7 @@ public class DBUtil {
     public synchronized List<VideoInfo> queryVideoInfo(String cateid) {
         SQLiteDatabase sqLiteDatabase = DBManager.db(context);
         Cursor cursor = null;
-        List<VideoInfo> webAppInfos = new ArrayList<VideoInfo>();
+        List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
         try {
             cursor = sqLiteDatabase.rawQuery("select * from VideoInfo where cateid = ?", new String[]{cateid});
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -119,7 +119,7 @@ public class DBUtil {
                         cursor.getInt(cursor.getColumnIndex("width")),
                         cursor.getInt(cursor.getColumnIndex("height")));
                 info.type = cursor.getInt(cursor.getColumnIndex("type"));
-                webAppInfos.add(info);
+                videoInfos.add(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class DBUtil {
                 cursor.close();
             }
         }
-        return webAppInfos;
+        return videoInfos;
     }
 
     /**
@@ -153,7 +153,7 @@ public class DBUtil {
                 /** 将Value值赋给表 */
                 StringBuffer whereClause = getSqlStr(new String[]{"vid"});
                 String[] whereArgs = new String[]{videoInfo.id};
-                int count = checkColumnExists(sqLiteDatabase,
+                int count = checkRecordExists(sqLiteDatabase,
                         "VideoCache", whereClause,
                         whereArgs);
                 if (count == 0) {
@@ -206,7 +206,7 @@ public class DBUtil {
     public synchronized List<VideoInfo> queryCache() {
         SQLiteDatabase sqLiteDatabase = DBManager.db(context);
         Cursor cursor = null;
-        List<VideoInfo> webAppInfos = new ArrayList<VideoInfo>();
+        List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
         try {
             cursor = sqLiteDatabase.rawQuery("select * from VideoCache order by dateModified desc", null);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -215,7 +215,7 @@ public class DBUtil {
                         cursor.getString(cursor.getColumnIndex("title")),
                         cursor.getString(cursor.getColumnIndex("imgUrl")));
                 info.type = cursor.getInt(cursor.getColumnIndex("type"));
-                webAppInfos.add(info);
+                videoInfos.add(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,14 +224,14 @@ public class DBUtil {
                 cursor.close();
             }
         }
-        return webAppInfos;
+        return videoInfos;
     }
 
 
     /**
      * 查询表中是否已有满足条件的记录，有则返回1，否则返回0
      */
-    private int checkColumnExists(
+    private int checkRecordExists(
             SQLiteDatabase db,
             String tableName,
             StringBuffer whereClause,

@@ -163,7 +163,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 // later. On the first play, or after a skip, firstPlay sends PLAY_VIDEO straight
                 // away and no countdown is shown.
                 case READY_PLAY_VIDEO:
-                    hindHistoryView();
+                    hideHistoryView();
                     if (videoList.size() > 0) {
                         VideoInfo info = videoList.get(0);
                         myJCVideoPlayerStandard.setUpNew(info.url, 0, videoType, info.title);
@@ -196,7 +196,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     tv_next_title.setText("");
                     needBuff = false;
                     myJCVideoPlayerStandard.myStartPlay();
-                    hindAnnouncerView();
+                    hideAnnouncerView();
                     // Moves the video that just started to the front of the history, removing an
                     // older entry with the same id first. The list is capped at 20: with 20
                     // entries, adding one makes 21 and index 20, the oldest, is dropped. It runs
@@ -375,7 +375,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
         mainActivity.setOnKeyListener(new MainActivity.OnKeyListener() {
             @Override
             public void onSettingClickListener(boolean isGuide) {
-                myJCVideoPlayerStandard.hindBottomContainerView = isGuide;
+                myJCVideoPlayerStandard.hideBottomContainerView = isGuide;
                 if (isGuide) {
                     myJCVideoPlayerStandard.cancelDismissControlViewTimer();
                     myJCVideoPlayerStandard.setAllControlsVisible(View.VISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
@@ -390,7 +390,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
 
             @Override
             public void onSettingItemClickListener(int currentItemIndex) {
-                myJCVideoPlayerStandard.hindBottomContainerView = true;
+                myJCVideoPlayerStandard.hideBottomContainerView = true;
 
             }
 
@@ -427,7 +427,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
     public void addGuide(final int page) {
         // The control bar is kept on screen while the guide is up. skipGuide turns the auto-hide
         // timer back on.
-        myJCVideoPlayerStandard.enableDismissControlViewTimerTaskr = false;
+        myJCVideoPlayerStandard.enableDismissControlViewTimerTask = false;
         myJCVideoPlayerStandard.cancelDismissControlViewTimer();
         myJCVideoPlayerStandard.changeUiToPlayingShow();
         View view;
@@ -473,7 +473,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
     }
 
     private void skipGuide() {
-        myJCVideoPlayerStandard.enableDismissControlViewTimerTaskr = true;
+        myJCVideoPlayerStandard.enableDismissControlViewTimerTask = true;
         handler.removeMessages(SHOW_GUIDE_VIEW);
         mainActivity.tv_classify.setClickable(true);
         mainActivity.rl_open_set.setClickable(true);
@@ -502,7 +502,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
      * Hides the countdown panel. It also hides the recovery button and shows the title only in
      * portrait.
      */
-    private void hindAnnouncerView() {
+    private void hideAnnouncerView() {
         showAnnouncerViewFlag = false;
         mainActivity.iv_recovery.setVisibility(View.GONE);
         if (ScreenRotateUtil.getInstance(mainActivity).isLandscape()) {
@@ -615,7 +615,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case 6:
                     // playback finished
                     Logs.e("播放完毕. title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
-                    hindHistoryView();
+                    hideHistoryView();
                     if (mainActivity.view_ban.getVisibility() == View.VISIBLE) {
                         mainActivity.setSettingVisibility(View.VISIBLE);
                     }
@@ -679,7 +679,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 // mobile-data warning.
                 if (needBuff) {
                     myJCVideoPlayerStandard.myPausePlay();
-                    myJCVideoPlayerStandard.hindBottomContainerView = true;
+                    myJCVideoPlayerStandard.hideBottomContainerView = true;
                 } else {
                     if (mainActivity.need_guide && !ScreenRotateUtil.getInstance(mainActivity).isLandscape()) {
                         // The guide is shown two seconds after the first real play, and only in
@@ -707,7 +707,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     int nextInt = random.nextInt(5);
                     myJCVideoPlayerStandard.shareTipTopViewId= shareTopViewIdList.get(nextInt);
                     myJCVideoPlayerStandard.shareTipBottomViewId= shareBottomViewIdList.get(nextInt);
-                    myJCVideoPlayerStandard.hindBottomContainerView = false;
+                    myJCVideoPlayerStandard.hideBottomContainerView = false;
                 } else {
                     myJCVideoPlayerStandard.showShareTipView = false;
                 }
@@ -741,7 +741,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 // The first call creates the adapter on the UI thread. Later calls only swap in
                 // the current history.
                 if (bottomHistoryAdapter != null) {
-                    bottomHistoryAdapter.setDate(historyVideoList);
+                    bottomHistoryAdapter.setData(historyVideoList);
                     bottomHistoryAdapter.notifyDataSetChanged();
                 } else {
                     Logs.e("onShowBottomHistory" + historyVideoList);
@@ -1067,7 +1067,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
      * Landscape shows history in the right-side dialog and portrait in the bottom panel, so only
      * the one for the current orientation is closed.
      */
-    private void hindHistoryView() {
+    private void hideHistoryView() {
         if (ScreenRotateUtil.getInstance(mainActivity).isLandscape()) {
             closeRightHistoryDialog();
         } else {

@@ -21,7 +21,7 @@ public class ShareMgr {
     /**
      * platName must be one of the ShareSDK platform NAME constants; a null name throws on equals.
      */
-    public static void shareWebPager(final String platName, String title, String url, final Runnable success) {
+    public static void shareWebPage(final String platName, String title, String url, final Runnable success) {
         Platform platform = ShareSDK.getPlatform(platName);
         Platform.ShareParams shareParams = new Platform.ShareParams();
         // web page share type

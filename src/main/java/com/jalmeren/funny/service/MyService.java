@@ -112,7 +112,7 @@ public class MyService extends Service {
                         downloadCaches();
                     } finally {
                         downloading = false;
-                        ThreadPool.remve(this);
+                        ThreadPool.remove(this);
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class MyService extends Service {
                 @Override
                 public void run() {
                     downloadApp(url);
-                    ThreadPool.remve(this);
+                    ThreadPool.remove(this);
                 }
             });
         }

@@ -31,7 +31,7 @@ public class ThreadPool {
      * Takes the task out of the queue. A task that calls this on itself at its end is already
      * running, so this then does nothing.
      */
-    public static void remve(Runnable runnable) {
+    public static void remove(Runnable runnable) {
         pool.remove(runnable);
     }
 }

@@ -20,7 +20,7 @@ public class UpdateUtils {
 		
 		// Read before the request starts, so the comparison uses the installed version code.
 		final int localVerCode=getLocalVersionCode(context);
-		getOnlineVerison(context, new Callback<Map>() {
+		getOnlineVersion(context, new Callback<Map>() {
 			@Override
 			public void run(Map map) {
 				if(map != null) {
@@ -55,7 +55,7 @@ public class UpdateUtils {
 		return versionCode;
 	}
 	
-	public static void getOnlineVerison(Context context, final Callback<Map> callback) {
+	public static void getOnlineVersion(Context context, final Callback<Map> callback) {
 		HttpMgr.getManager(context).getOnlineVersionInfo(new Callback<Map>() {
 			@Override
 			public void run(Map map) {

@@ -78,7 +78,7 @@ public class Utils {
     /**
      * Hides the soft keyboard.
      */
-    public static void hindInputWindow(Activity activity, View view) {
+    public static void hideInputWindow(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

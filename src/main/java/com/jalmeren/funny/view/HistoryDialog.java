@@ -84,7 +84,7 @@ public class HistoryDialog extends Dialog implements View.OnClickListener{
 	 * Only usable after onCreate has run, since the adapter is created there.
 	 */
 	public void freshView(List<VideoInfo> data) {
-		adapter.setDate(data);
+		adapter.setData(data);
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -51,9 +51,9 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     /** True keeps the library's control bar (bottomContainer) hidden. */
-    public boolean hindBottomContainerView;
+    public boolean hideBottomContainerView;
     /** False keeps the controls from hiding by themselves. */
-    public boolean enableDismissControlViewTimerTaskr = true;
+    public boolean enableDismissControlViewTimerTask = true;
     /** Set by the caller before a start: show the share tip when it plays. */
     public boolean showShareTipView;
     public int shareTipTopViewId;
@@ -207,7 +207,7 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
     @Override
     public void setAllControlsVisible(int topCon, int bottomCon, int startBtn, int loadingPro,
                                       int thumbImg, int coverImg, int bottomPro) {
-        if (hindBottomContainerView) {
+        if (hideBottomContainerView) {
             bottomCon = INVISIBLE;
         }
         super.setAllControlsVisible(topCon, bottomCon, startBtn, loadingPro, thumbImg, coverImg, bottomPro);
@@ -223,7 +223,7 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
 
     @Override
     protected void dismissControlView() {
-        if (!enableDismissControlViewTimerTaskr) {
+        if (!enableDismissControlViewTimerTask) {
             return;
         }
         super.dismissControlView();

@@ -17,7 +17,7 @@ public class VLinearLayout extends LinearLayout {
      * false means the header takes all touches. It turns true when a requested height exceeds
      * maxHeight, and only setViewHeight resets it.
      */
-    private boolean flag;//true滑动列表，false 滑动头部
+    private boolean gridScrolls;//true滑动列表，false 滑动头部
 
     public VLinearLayout(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class VLinearLayout extends LinearLayout {
      */
     public void setViewHeight(VGridView view,
             int maxHeight, int minHeight) {
-    	flag = false;
+    	gridScrolls = false;
         gv_view = view;
         this.maxHeight = maxHeight;
         this.minHeight = minHeight;
@@ -47,7 +47,7 @@ public class VLinearLayout extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-    	if (!flag) {//为false拦截
+    	if (!gridScrolls) {//为false拦截
     		return true;
     	}
         return super.onInterceptTouchEvent(ev);
@@ -55,7 +55,7 @@ public class VLinearLayout extends LinearLayout {
     
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-    	if (!flag) {//为false，不往下传递
+    	if (!gridScrolls) {//为false，不往下传递
     		// -1 means no earlier position, so the first event measures from its own Y.
     		if (mLastY == -1) {
     			mLastY = ev.getRawY();
@@ -93,7 +93,7 @@ public class VLinearLayout extends LinearLayout {
     public void setHeaderHeight(int height) {
     	if (height > maxHeight) {
     		height = maxHeight;
-    		flag=true;
+    		gridScrolls=true;
     		gv_view.init(null);
     		gv_view.requestDisallowInterceptTouchEvent(false);
     	}

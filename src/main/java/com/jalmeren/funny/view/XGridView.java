@@ -18,7 +18,7 @@ public class XGridView extends GridView {
 	private int minHeight;
 	private int height;
 	private OnHeightListener listener;
-	private boolean flag;
+	private boolean gridScrolls;
 
 	public XGridView(Context context) {
 		super(context);
@@ -36,11 +36,11 @@ public class XGridView extends GridView {
 	}
 
 	public void setViewHeight(int maxHeight, int minHeight) {
-		flag = false;
-		// Bounds within 2 px count as fixed: the range collapses and the flag hands touches to
+		gridScrolls = false;
+		// Bounds within 2 px count as fixed: the range collapses and gridScrolls hands touches to
 		// normal grid scrolling.
 		if (Math.abs(maxHeight - minHeight) <= 2) {
-			flag = true;
+			gridScrolls = true;
 			minHeight = maxHeight;
 		}
 		// Bounds are stored without icon_normal_height. For example, (500, 300) with 100 gives 400
@@ -63,8 +63,8 @@ public class XGridView extends GridView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean ret;
-		// The flag stays set until the next setViewHeight.
-		if (flag) {
+		// gridScrolls stays set until the next setViewHeight.
+		if (gridScrolls) {
 			mLastY = -1;
 			ret = super.onTouchEvent(ev);
 		} else {
@@ -97,7 +97,7 @@ public class XGridView extends GridView {
 		if (height > maxHeight) {
 			height = maxHeight;
 			// Reaching the maximum ends resizing. Later drags scroll the grid instead.
-			flag = true;
+			gridScrolls = true;
 		}
 		if (height < minHeight) {
 			height = minHeight;
