@@ -337,7 +337,7 @@ public class CacheActivity extends AppCompatActivity implements View.OnClickList
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            uiFlags |= 0x00001000;
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             // Older releases only get the bars dimmed.
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

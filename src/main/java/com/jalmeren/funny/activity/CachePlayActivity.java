@@ -47,6 +47,7 @@ import com.jalmeren.funny.utils.ThreadPool;
 import com.jalmeren.funny.utils.Utils;
 import com.jalmeren.funny.view.JCVideoPlayerCache;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -441,7 +442,7 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
     Runnable shareSuccessRun = new Runnable() {
         @Override
         public void run() {
-            HttpMgr.getManager(context).sendRecord(55, DeviceUtil.getUniqueId(context), info.id, null, null);
+            HttpMgr.getManager(context).sendRecord(HttpMgr.TYPE_RECORD_SHARE, DeviceUtil.getUniqueId(context), info.id, null, null);
         }
     };
 
@@ -472,7 +473,7 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
             Log.e("Log", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@ type = " + type);
             switch (type) {
                 // playback finished: show the next cached video
-                case 6:
+                case JCUserAction.ON_AUTO_COMPLETE:
                     nextVideo(0);
                     break;
             }
@@ -573,7 +574,7 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                     if (info == null)
                         return false;
                     final String playId = info.id;
-                    HttpMgr.getManager(context).sendRecord(49, uuid, playId, null, new Runnable() {
+                    HttpMgr.getManager(context).sendRecord(HttpMgr.TYPE_RECORD_PLAY, uuid, playId, null, new Runnable() {
                         @Override
                         public void run() {
                             // The new id goes first, joined with a dash; only the trailing dash
@@ -588,7 +589,7 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
                     // msg.obj is the id captured when the skip or error happened, not the current
                     // info, which nextVideo changes right after.
                     final String skipId = (String) msg.obj;
-                    HttpMgr.getManager(context).sendRecord(51, uuid, skipId, null, new Runnable() {
+                    HttpMgr.getManager(context).sendRecord(HttpMgr.TYPE_RECORD_SKIP, uuid, skipId, null, new Runnable() {
                         @Override
                         public void run() {
                             String tem = skipId + "-" + SPUtils.getInstance(context).get("record_skip", "");
@@ -599,7 +600,7 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
 
                 case SEND_RECORD_ERROR:
                     final String errorId = (String) msg.obj;
-                    HttpMgr.getManager(context).sendRecord(53, uuid, errorId, null, new Runnable() {
+                    HttpMgr.getManager(context).sendRecord(HttpMgr.TYPE_RECORD_ERROR, uuid, errorId, null, new Runnable() {
                         @Override
                         public void run() {
                             String tem = errorId + "-" + SPUtils.getInstance(context).get("record_error", "");
@@ -648,9 +649,9 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a share screen that ends with result code 12 re-runs PLAY_VIDEO. That marks the
-        // video as played again and sends a fresh play record.
-        if (resultCode == 12 && requestCode == REQUEST_CODE_BIG) {
+        // Only a share screen that ends with RESULT_SHARE_CLOSED re-runs PLAY_VIDEO. That marks
+        // the video as played again and sends a fresh play record.
+        if (resultCode == ShareActivity.RESULT_SHARE_CLOSED && requestCode == REQUEST_CODE_BIG) {
             handler.sendEmptyMessage(PLAY_VIDEO);
         }
     }
@@ -659,10 +660,10 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
      * 隐藏状态栏的方法
      */
     protected void requestWindowFeature() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             View v = this.getWindow().getDecorView();
-            int vis = 6;
+            int vis = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             v.setSystemUiVisibility(vis);
         }
     }
@@ -671,11 +672,15 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
      * The base flags get one extra flag chosen by whether the API level is at least 19.
      */
     public void setHideVirtualKey(Window window) {
-        int vis = 1798;
-        if (Build.VERSION.SDK_INT >= 19) {
-            vis |= 0x1000;
+        int vis = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            vis |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            vis |= 0x0001;
+            vis |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         window.getDecorView().setSystemUiVisibility(vis);
     }

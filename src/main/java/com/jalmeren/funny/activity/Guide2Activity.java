@@ -3,6 +3,7 @@ package com.jalmeren.funny.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,9 +193,9 @@ public class Guide2Activity extends BaseActivity implements View.OnClickListener
 			anims.add(new Anim(views.get(23), 300, "translationY", 200, 0, null, new Runnable() {
 				@Override
 			public void run() {
-				// -1 is ValueAnimator.INFINITE, so this bounce 0→-100→0 repeats until cancelled.
-				// As the last one started, it is what onClick cancels.
-				startTranslationYAnim(views.get(23), -1, 800, 0, -100, 0);//跳动无限次
+				// This bounce 0→-100→0 repeats until cancelled. As the last one started, it is
+				// what onClick cancels.
+				startTranslationYAnim(views.get(23), ValueAnimator.INFINITE, 800, 0, -100, 0);//跳动无限次
 			}
 		}));//上移
 	}

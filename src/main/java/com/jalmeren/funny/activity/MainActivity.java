@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Logs.e("MainActivity  connectNet-------------");
             String record_play = (String) SPUtils.getInstance(MainActivity.this).get("record_play", "");
             if (!record_play.equals("")) {
-                HttpMgr.getManager(this).sendRecord(49, uuid, record_play, new Runnable() {
+                HttpMgr.getManager(this).sendRecord(HttpMgr.TYPE_RECORD_PLAY, uuid, record_play, new Runnable() {
                     @Override
                     public void run() {
                         Logs.e("本地播放记录发送成功,移除本地数据");
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             String record_skip = (String) SPUtils.getInstance(MainActivity.this).get("record_skip", "");
             if (!record_skip.equals("")) {
-                HttpMgr.getManager(this).sendRecord(51, uuid, record_skip, new Runnable() {
+                HttpMgr.getManager(this).sendRecord(HttpMgr.TYPE_RECORD_SKIP, uuid, record_skip, new Runnable() {
                     @Override
                     public void run() {
                         Logs.e("本地跳过记录发送成功,移除本地数据");
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             String record_error = (String) SPUtils.getInstance(MainActivity.this).get("record_error", "");
             if (!record_error.equals("")) {
-                HttpMgr.getManager(this).sendRecord(53, uuid, record_error, new Runnable() {
+                HttpMgr.getManager(this).sendRecord(HttpMgr.TYPE_RECORD_ERROR, uuid, record_error, new Runnable() {
                     @Override
                     public void run() {
                         Logs.e("本地播放错误记录发送成功,移除本地数据");
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             String record_history = (String) SPUtils.getInstance(MainActivity.this).get("record_history", "");
             if (!record_history.equals("")) {
-                HttpMgr.getManager(this).sendRecord(56, uuid, record_history, new Runnable() {
+                HttpMgr.getManager(this).sendRecord(HttpMgr.TYPE_RECORD_HISTORY, uuid, record_history, new Runnable() {
                     @Override
                     public void run() {
                         Logs.e("本地播放历史记录发送成功,移除本地数据");
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             String record_cate = (String) SPUtils.getInstance(MainActivity.this).get("record_cate", "");
             if (!record_cate.equals("")) {
-                HttpMgr.getManager(this).sendRecord(57, uuid, record_cate, new Runnable() {
+                HttpMgr.getManager(this).sendRecord(HttpMgr.TYPE_RECORD_CATE, uuid, record_cate, new Runnable() {
                     @Override
                     public void run() {
                         Logs.e("点击二级分类记录发送成功,移除本地数据");

@@ -22,7 +22,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
  * callers waiting for a result resume playback.
  */
 public class ShareActivity extends Activity implements View.OnClickListener {
-    private static final int RESULT_SHARE_CLOSED = 12;
+    public static final int RESULT_SHARE_CLOSED = 12;
 
     private String title;
     private String url;

@@ -47,6 +47,7 @@ import com.jalmeren.funny.utils.Utils;
 import com.jalmeren.funny.view.HistoryDialog;
 import com.jalmeren.funny.view.MyJCVideoPlayerStandard;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -258,7 +259,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     if (videoList.size() != 0) {
                         Logs.e("发送播放记录~~" + videoList.get(0).id);
                         final String playId = videoList.get(0).id;
-                        HttpMgr.getManager(mainActivity).sendRecord(49, uuid, playId, null, new Runnable() {
+                        HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_PLAY, uuid, playId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放记录发送失败,保存到本地");
@@ -277,7 +278,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     if (msg.obj != null) {
                         Logs.e("发送跳过视频记录~~" + msg.obj);
                         final String skipId = (String) msg.obj;
-                        HttpMgr.getManager(mainActivity).sendRecord(51, uuid, skipId, null, new Runnable() {
+                        HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_SKIP, uuid, skipId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("跳过记录发送失败,保存到本地");
@@ -293,7 +294,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     if (msg.obj != null) {
                         Logs.e("播放错误记录~~" + msg.obj);
                         final String errorId = (String) msg.obj;
-                        HttpMgr.getManager(mainActivity).sendRecord(53, uuid, errorId, null, new Runnable() {
+                        HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_ERROR, uuid, errorId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放错误记录发送失败,保存到本地");
@@ -308,7 +309,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                 case SEND_RECORD_SHARE:
                     if (videoList.size() != 0) {
                         Logs.e("发送分享该视频记录~~video.id=" + videoList.get(0).id);
-                        HttpMgr.getManager(mainActivity).sendRecord(55, uuid, videoList.get(0).id, null, null);
+                        HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_SHARE, uuid, videoList.get(0).id, null, null);
                         break;
                     }
                     Logs.e("SEND_RECORD_SHARE error videoList size == 0 !!!!!!!!!!!!!!");
@@ -317,7 +318,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
                     if (videoList.size() != 0) {
                         Logs.e("发送播放历史记录~~" + videoList.get(0).id);
                         final String historyId = videoList.get(0).id;
-                        HttpMgr.getManager(mainActivity).sendRecord(56, uuid, historyId, null, new Runnable() {
+                        HttpMgr.getManager(mainActivity).sendRecord(HttpMgr.TYPE_RECORD_HISTORY, uuid, historyId, null, new Runnable() {
                             @Override
                             public void run() {
                                 Logs.e("播放历史记录发送失败,保存到本地");
@@ -606,14 +607,13 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
         public void onEvent(int type, String url, int screen, Object... objects) {
             Logs.e("onEvent-------------------------------- type = " + type);
             switch (type) {
-                case 3:
+                case JCUserAction.ON_CLICK_PAUSE:
                     Logs.e("ON_CLICK_PAUSE 暂停" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
                     break;
-                case 4:
+                case JCUserAction.ON_CLICK_RESUME:
                     Logs.e("ON_CLICK_RESUME 播放" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
                     break;
-                case 6:
-                    // playback finished
+                case JCUserAction.ON_AUTO_COMPLETE:
                     Logs.e("播放完毕. title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
                     hideHistoryView();
                     if (mainActivity.view_ban.getVisibility() == View.VISIBLE) {
@@ -940,7 +940,7 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
         ImageView showText = new ImageView(mainActivity);
         showText.setImageResource(R.drawable.tishi1_t);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.iv_share_tip_w), (int) getResources().getDimension(R.dimen.iv_share_tip_h));
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.iv_share_tip_top_margin_t), (int) getResources().getDimension(R.dimen.iv_share_tip_top_margin_r), 0);
         showText.setLayoutParams(layoutParams);
         ViewGroup parent = (ViewGroup) findViewById(R.id.home_root_view);
@@ -1055,9 +1055,9 @@ public class RecommendFragment extends BaseFragment implements JCVideoPlayer.OnV
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 12 from the share screen resumes the countdown. showNextVideoInfoTime is not
-        // reset, so the countdown continues from its current value.
-        if (resultCode == 12 && requestCode == REQUEST_CODE_BIG) {
+        // RESULT_SHARE_CLOSED from the share screen resumes the countdown. showNextVideoInfoTime is
+        // not reset, so the countdown continues from its current value.
+        if (resultCode == ShareActivity.RESULT_SHARE_CLOSED && requestCode == REQUEST_CODE_BIG) {
             handler.removeMessages(SHOW_NEXT_VIDEO_INFO);
             handler.sendEmptyMessage(SHOW_NEXT_VIDEO_INFO);
         }
