@@ -285,14 +285,12 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
      * or id is null.
      */
     private VideoInfo getVideoInfo(String id) {
-        VideoInfo info = null;
         for (int i = 0; i < BaseApplication.app().downs.size(); i++) {
             if (BaseApplication.app().downs.get(i).id.equals(id)) {
-                info = BaseApplication.app().downs.get(i);
-                return info;
+                return BaseApplication.app().downs.get(i);
             }
         }
-        return info;
+        return null;
     }
 
     /**
@@ -300,14 +298,12 @@ public class CachePlayActivity extends AppCompatActivity implements View.OnClick
      * "next" from an unknown video is index 1.
      */
     private int getPosition() {
-        int position = 0;
         for (int i = 0; i < BaseApplication.app().downs.size(); i++) {
             if (info != null && BaseApplication.app().downs.get(i).id.equals(info.id)) {
-                position = i;
-                return position;
+                return i;
             }
         }
-        return position;
+        return 0;
     }
 
     private void setListener() {

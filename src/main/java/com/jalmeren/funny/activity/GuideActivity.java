@@ -40,11 +40,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		SPUtils.getInstance(this).put("toggle_face", true);
 		//填充引导页到ViewPager
 		for (int i = 0; i < pics.length; i++) {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					
-				}
-			});
 			// With a null parent, the root layout params of each page layout are not applied.
 			View view = LayoutInflater.from(this).inflate(pics[i], null);
 			// Index 2 is the last of the three layouts. The start button exists only there, so

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // stored.
                 if (isWifiConnected(MainActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("com.jalmeren.funny.DOWNLOAD_VIDEO");
+                    intent.setAction(MyService.ACTION_DOWNLOAD_VIDEO);
                     sendBroadcast(intent);
                 }
                 // The database write runs off the calling thread, and the task removes itself from
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             HttpMgr.getManager(this).getCacheVideoList(uuid, 15 - BaseApplication.app().caches.size(), mCacheCallBack);
         } else if (isWifiConnected(this)) {
             Intent intent = new Intent();
-            intent.setAction("com.jalmeren.funny.DOWNLOAD_VIDEO");
+            intent.setAction(MyService.ACTION_DOWNLOAD_VIDEO);
             sendBroadcast(intent);
         }
     }

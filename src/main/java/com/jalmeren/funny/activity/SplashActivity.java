@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                 permissionsList.add(permission);
             }
         }
-        return permissionsList.size() > 0 ? true : false;
+        return permissionsList.size() > 0;
     }
 
     /**
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Whichever receiver handles this action does the download. The URL travels in the
                 // download_url extra.
-                intent.setAction("com.jalmeren.funny.DOWNLOAD_APP");
+                intent.setAction(MyService.ACTION_DOWNLOAD_APP);
                 intent.putExtra("download_url", (String) data.get("download_url"));
                 sendBroadcast(intent);
 

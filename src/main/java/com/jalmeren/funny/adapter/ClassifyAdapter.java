@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.jalmeren.funny.R;
 import com.jalmeren.funny.bean.VideoInfo;
 
 import java.util.List;
@@ -55,12 +56,12 @@ public class ClassifyAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflated without a parent, so the layout_* attributes on the root of item_video are
             // not applied.
-            convertView = inflater.inflate(com.jalmeren.funny.R.layout.item_video, null);
+            convertView = inflater.inflate(R.layout.item_video, null);
             holder = new ViewHolder();
-            holder.iv_poster = (ImageView) convertView.findViewById(com.jalmeren.funny.R.id.iv_poster);//海报
-            holder.tv_name = (TextView) convertView.findViewById(com.jalmeren.funny.R.id.tv_name);
-            holder.animation = (LinearLayout) convertView.findViewById(com.jalmeren.funny.R.id.animation);
-            holder.iv_anim = (ImageView) convertView.findViewById(com.jalmeren.funny.R.id.iv_anim);
+            holder.iv_poster = (ImageView) convertView.findViewById(R.id.iv_poster);//海报
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.animation = (LinearLayout) convertView.findViewById(R.id.animation);
+            holder.iv_anim = (ImageView) convertView.findViewById(R.id.iv_anim);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,7 +72,7 @@ public class ClassifyAdapter extends BaseAdapter {
         // DiskCacheStrategy.SOURCE caches the downloaded original rather than resized copies.
         Glide.with(context)
                 .load(info.imgUrl)
-                .placeholder(com.jalmeren.funny.R.drawable.loading)
+                .placeholder(R.drawable.loading)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.iv_poster);
         holder.tv_name.setText(info.title);
@@ -82,7 +83,7 @@ public class ClassifyAdapter extends BaseAdapter {
             //正在播放中...
             holder.animation.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(com.jalmeren.funny.R.drawable.playing_video)
+                    .load(R.drawable.playing_video)
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.iv_anim);

@@ -174,8 +174,5 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (mainActivity.viewPager.getCurrentItem() != 0) {
-
-        }
     }
 }

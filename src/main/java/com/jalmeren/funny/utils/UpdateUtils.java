@@ -28,7 +28,7 @@ public class UpdateUtils {
 					Logs.e("download_url= " + map.get("download_url"));
 					Logs.e("description= " + map.get("description"));
 					int onVerCode = (Integer) map.get("version_code");
-					if (onVerCode != localVerCode && onVerCode > localVerCode) {
+					if (onVerCode > localVerCode) {
 						next.run(map);
 					} else {
 						next.run(null);

@@ -67,7 +67,7 @@ public class WifiDialog extends Dialog implements View.OnClickListener{
         }
 
 		// Selected only when BaseApplication.app().downs is non-empty.
-		tv_cache.setSelected(BaseApplication.app().downs.isEmpty() ? false : true);
+		tv_cache.setSelected(!BaseApplication.app().downs.isEmpty());
 	}
 
 	@Override
