@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initialized() {
         initFragmentList();
-        MyService.onNetChangeListener(this);
+        MyService.setOnNetChangeListener(this);
         uuid = DeviceUtil.getUniqueId(this);
         viewPager.setScanScroll(false);
         fragmentAdapter = new MyFragmentAdapter(getSupportFragmentManager());

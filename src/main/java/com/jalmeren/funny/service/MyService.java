@@ -60,7 +60,7 @@ public class MyService extends Service {
     /**
      * Keeps one listener; a later call replaces it.
      */
-    public static void onNetChangeListener(onNetChangeListener l) {
+    public static void setOnNetChangeListener(onNetChangeListener l) {
         listener = l;
     }
 
