@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CacheActivityTest extends JobTest {
 
-    /** The offline state as J18 leaves it: n downloaded videos c1..cn (type 1, local file, VideoCache row). */
+    /** The offline state as the Wi-Fi fill leaves it: n downloaded videos c1..cn (type 1, local file, VideoCache row). */
     static void seed(BaseApplication app, int n) throws Exception {
         for (int i = 1; i <= n; i++) {
             File f = new File(DownloadUtil.get().isExistDir("cache"), "c" + i + ".mp4");
@@ -75,7 +75,7 @@ public class CacheActivityTest extends JobTest {
         assertEquals("标题2", share.getStringExtra("title"));
         assertEquals("c2", share.getStringExtra("id"));
         assertTrue(share.getStringExtra("url").contains("/c2/"));
-        // J11: 朋友圈 shares through ShareMgr, records the share and closes with 12
+        // Share: 朋友圈 shares through ShareMgr, records the share and closes with 12
         ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         click(sheet.findViewById(R.id.tv_share_moments));
         assertEquals(share.getStringExtra("url"), ShareSDK.getPlatform(WechatMoments.NAME).lastShared.map.get("url"));

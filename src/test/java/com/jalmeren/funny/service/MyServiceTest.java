@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyServiceTest extends JobTest {
 
-    /** J9 + J23 (lost, reconnect): failed records are kept whole, then sent and dropped on reconnect. */
+    /** Network lost, then back: failed records are kept whole, then sent and dropped on reconnect. */
     @Test
     public void failedRecordsAreKeptAndSentWhenTheNetworkComesBack() throws Exception {
         server.setRefusing(true);
@@ -76,7 +76,7 @@ public class MyServiceTest extends JobTest {
         waitFor("kept records removed", () -> (pref("record_play") + pref("record_skip") + pref("record_cate")).isEmpty());
     }
 
-    /** J23 + J13: mobile data warns and pauses; back on Wi-Fi the warning goes and playback resumes. */
+    /** Mobile data warns and pauses; back on Wi-Fi the warning goes and playback resumes. */
     @Test
     public void switchingNetworksTipsWarnsAndResumes() throws Exception {
         MainActivity main = startMainWithService();
@@ -96,7 +96,7 @@ public class MyServiceTest extends JobTest {
         waitFor("playing again", () -> recommend.myJCVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
     }
 
-    /** J18: onResume loads the rows, keeps found files, deletes strays, fetches the shortfall and downloads it on Wi-Fi. */
+    /** Offline fill: onResume loads the rows, keeps found files, deletes strays, fetches the shortfall and downloads it on Wi-Fi. */
     @Test
     public void resumeFillsTheOfflineCacheAndDownloadsOnWifi() throws Exception {
         Robolectric.buildService(MyService.class).create();
@@ -138,7 +138,7 @@ public class MyServiceTest extends JobTest {
         done.countDown();
     }
 
-    /** J2: the update dialog's download button gets the APK downloaded and handed to the installer. */
+    /** Update: the update dialog's download button gets the APK downloaded and handed to the installer. */
     @Test
     public void updateDownloadHandsTheApkToTheInstaller() throws Exception {
         Robolectric.buildService(MyService.class).create();
