@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 List<String> files = DownloadUtil.get().listFiles(DownloadUtil.get().isExistDir("cache"));
                 for (String url : files) {
-                    if (!Utils.isArray(url, BaseApplication.app().downs)) {
+                    if (!Utils.isInList(url, BaseApplication.app().downs)) {
                         DownloadUtil.get().delete(new File(url));
                     }
                 }

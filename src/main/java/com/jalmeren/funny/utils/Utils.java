@@ -88,7 +88,7 @@ public class Utils {
     /**
      * True when some entry's url equals path.
      */
-    public static boolean isArray(String path, List<VideoInfo> list) {
+    public static boolean isInList(String path, List<VideoInfo> list) {
         if (path == null || list == null) {
             return false;
         }
